@@ -1,0 +1,18 @@
+package com.net.download;
+
+public enum HttpMethod {
+	POST("POST"), GET("GET");
+
+	private String label;
+
+	private HttpMethod(String paramString) {
+		this.label = paramString;
+	}
+
+	/**
+	 * Returns the verb name, which open() writes to its debug log.
+	 */
+	public final String getValue() {
+		return this.label;
+	}
+}

@@ -1,0 +1,23 @@
+package com.welvinor.angelababy;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class EngineFrameHandler extends Handler {
+    final BubbleWallpaperEngine engine;
+    EngineFrameHandler(BubbleWallpaperEngine engine) {
+        this.engine = engine;
+    }
+
+    @SuppressWarnings("static-access")
+    @Override
+    public final void handleMessage(Message msg) {
+        new Thread(new NextBitmapLoader(engine)).start();
+        engine.currentBitmapIndex++;
+        if (engine.nextImageIndex >= engine.starResIds.length)
+            engine.nextImageIndex = 0;
+        if (engine.currentBitmapIndex >= engine.starResIds.length)
+            engine.currentBitmapIndex = 0;
+        engine.timerHandler.sendEmptyMessageDelayed(0, 3000);
+    }
+}
