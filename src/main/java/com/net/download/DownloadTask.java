@@ -37,8 +37,7 @@ final class DownloadTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// A failed file open is reported as FILEERROR, and the method then still goes on to the
-		// request.
+		// A failed file open is reported as FILEERROR and ends the run.
 		try {
 			this.targetFile = new File(filePath);
 			this.output = new FileOutputStream(targetFile);
@@ -47,6 +46,7 @@ final class DownloadTask implements Runnable {
 				this.listener.onProgress(TransferType.ERROR,
 						TransferState.FILEERROR, -1L);
 			e1.printStackTrace();
+			return;
 		}
 		try {
 			this.input = owner.open(sourceUrl, HttpMethod.GET);
@@ -77,7 +77,7 @@ final class DownloadTask implements Runnable {
 
 					if (i == 0) {
 						String str = new String(this.chunk);
-						if (("".equals(str)) && (str.indexOf("ER") == 0)) {
+						if ((!"".equals(str)) && (str.indexOf("ER") == 0)) {
 							this.listener.onProgress(TransferType.ERROR,
 									TransferState.SERVERCONNECTERROR, -1L);
 							this.input.close();

@@ -59,7 +59,7 @@ public final class DownloadQueue {
 				Log.d("tttt", "===start download item and item url is " + task.url + " item state is " + task.state);
 				if ((task != null) && (task.state == 0)) {
 					task.state = 1;
-					this.service.downloader.download(task.downloadUrl, task.path, this.service);
+					this.service.downloader.downloadAsync(task.downloadUrl, task.path, this.service);
 				} else {
 					// Clearing the flag lets a later enqueue call startNext again.
 					this.setRunning(false);
