@@ -12,12 +12,13 @@ final class EngineFrameHandler extends Handler {
     @SuppressWarnings("static-access")
     @Override
     public final void handleMessage(Message msg) {
-        new Thread(new NextBitmapLoader(engine)).start();
         engine.currentBitmapIndex++;
         if (engine.nextImageIndex >= engine.starResIds.length)
             engine.nextImageIndex = 0;
         if (engine.currentBitmapIndex >= engine.starResIds.length)
             engine.currentBitmapIndex = 0;
+        // Started after the indexes move, so the loader refills the slot just left.
+        new Thread(new NextBitmapLoader(engine)).start();
         engine.timerHandler.sendEmptyMessageDelayed(0, 3000);
     }
 }

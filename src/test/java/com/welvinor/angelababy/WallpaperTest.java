@@ -102,7 +102,7 @@ public class WallpaperTest {
         assertNotEquals(frame.subList(1, 13), frame().subList(1, 13));
         idle(3000);
         // images after the first three are scaled to the surface
-        assertTrue(frame().get(0).endsWith("drawable/star04 at (0,0) with height=470 and width=320"));
+        assertTrue(frame().toString(), frame().get(0).endsWith("drawable/star04 at (0,0) with height=470 and width=320"));
 
         File report = new File(folder, "report.log");
         StubServer.waitUntil(10, () -> report.isFile());
