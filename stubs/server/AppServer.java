@@ -46,6 +46,7 @@ public final class AppServer {
     private static void handle(File folder, HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/files/";
+        File file = new File(folder, new File(path).getName());
         if (path.equals("/apps")) {
             File[] apks = folder.listFiles((dir, name) -> name.endsWith(".apk"));
             Arrays.sort(apks);
@@ -61,8 +62,8 @@ public final class AppServer {
                         .append(apks[i].length()).append(" bytes\"}");
             }
             send(exchange, 200, json.append("]").toString().getBytes(StandardCharsets.UTF_8));
-        } else if (path.startsWith("/files/") && new File(folder, new File(path).getName()).isFile()) {
-            send(exchange, 200, Files.readAllBytes(new File(folder, new File(path).getName()).toPath()));
+        } else if (path.startsWith("/files/") && file.isFile()) {
+            send(exchange, 200, Files.readAllBytes(file.toPath()));
         } else if (path.equals("/report") && exchange.getRequestMethod().equals("POST")) {
             String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             try (FileWriter log = new FileWriter(new File(folder, "report.log"), true)) {

@@ -36,6 +36,7 @@ public final class GuideActivity extends Activity {
     ImageView[] indicators;
     private ViewPager pager;
     private ViewGroup indicatorGroup;
+    private final PageIndicatorListener pageListener = new PageIndicatorListener(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +49,7 @@ public final class GuideActivity extends Activity {
         pager = (ViewPager) findViewById(R.id.pager);
         pageAdapter = new GuidePagerAdapter(this);
         pager.setAdapter(pageAdapter);
-        pager.setOnPageChangeListener(new PageIndicatorListener(this));
+        pager.setOnPageChangeListener(pageListener);
         addIndicators();
         new Thread(new AppListLoader(this)).start();
     }
@@ -96,6 +97,6 @@ public final class GuideActivity extends Activity {
             indicators[i] = new ImageView(this);
             indicatorGroup.addView(indicators[i], params);
         }
-        new PageIndicatorListener(this).onPageSelected(pager.getCurrentItem());
+        pageListener.onPageSelected(pager.getCurrentItem());
     }
 }
