@@ -53,8 +53,9 @@ final class DownloadTask implements Runnable {
 
 			// A null stream ends the run with no further callback.
 			if (this.input != null) {
-				this.listener.onProgress(TransferType.DOWNLOAD,
-						TransferState.STARTED, 0L);
+				if (this.listener != null)
+					this.listener.onProgress(TransferType.DOWNLOAD,
+							TransferState.STARTED, 0L);
 				int i = 0;
 				while (true) {
 					int size = this.input.read(this.readBuffer);
@@ -63,23 +64,26 @@ final class DownloadTask implements Runnable {
 					if (size == -1) {
 						this.input.close();
 						this.output.close();
-						this.listener.onProgress(TransferType.DOWNLOAD,
-								TransferState.FINISHED, -1L);
+						if (this.listener != null)
+							this.listener.onProgress(TransferType.DOWNLOAD,
+									TransferState.FINISHED, -1L);
 						break;
 					}
 					// Copying into an exact-size array keeps the reported count and the written
 					// length equal to the read size, for example 300 and 300.
 					this.chunk = new byte[size];
 					System.arraycopy(this.readBuffer, 0, this.chunk, 0, size);
-					this.listener.onProgress(TransferType.DOWNLOAD,
-							TransferState.DOWNLOADING, this.chunk.length);
+					if (this.listener != null)
+						this.listener.onProgress(TransferType.DOWNLOAD,
+								TransferState.DOWNLOADING, this.chunk.length);
 					this.output.write(this.chunk);
 
 					if (i == 0) {
 						String str = new String(this.chunk);
 						if ((!"".equals(str)) && (str.indexOf("ER") == 0)) {
-							this.listener.onProgress(TransferType.ERROR,
-									TransferState.SERVERCONNECTERROR, -1L);
+							if (this.listener != null)
+								this.listener.onProgress(TransferType.ERROR,
+										TransferState.SERVERCONNECTERROR, -1L);
 							this.input.close();
 							this.output.close();
 							break;
@@ -113,8 +117,9 @@ final class DownloadTask implements Runnable {
 						TransferState.SERVERCONNECTERROR, -1L);
 			e.printStackTrace();
 		} catch (IOException e) {
-			this.listener.onProgress(TransferType.ERROR,
-					TransferState.DOWNLOADING, -1L);
+			if (this.listener != null)
+				this.listener.onProgress(TransferType.ERROR,
+						TransferState.DOWNLOADING, -1L);
 			if (this.input != null)
 				try {
 					this.input.close();
@@ -136,8 +141,9 @@ final class DownloadTask implements Runnable {
 						TransferState.SERVERCONNECTERROR, -1L);
 			e.printStackTrace();
 		} catch (Exception e) {
-			this.listener.onProgress(TransferType.ERROR,
-					TransferState.DOWNLOADING, -1L);
+			if (this.listener != null)
+				this.listener.onProgress(TransferType.ERROR,
+						TransferState.DOWNLOADING, -1L);
 			if (this.input != null)
 				try {
 					this.input.close();

@@ -68,6 +68,9 @@ public final class HttpDownloader {
 		HttpResponse localHttpResponse = client.execute(localAbstractHttpMessage);
 		
 		if (localHttpResponse != null) {
+			// An error status fails the download like a lost connection, before PREPARE.
+			if (localHttpResponse.getStatusLine().getStatusCode() / 100 != 2)
+				throw new NetworkException();
 			HttpEntity localHttpEntity = localHttpResponse.getEntity();
 			long contentLength = localHttpEntity.getContentLength();
 			// PREPARE carries the entity length, which is negative when the server sends no
@@ -100,7 +103,7 @@ public final class HttpDownloader {
 		// downloads are skipped on a CMWAP mobile connection
 		if (flag) {
 			boolean isWap1 = true;
-            if (activeNetworkInfo.getTypeName().equalsIgnoreCase("mobile") && activeNetworkInfo.getExtraInfo().equalsIgnoreCase("cmwap")){
+            if (activeNetworkInfo.getTypeName().equalsIgnoreCase("mobile") && "cmwap".equalsIgnoreCase(activeNetworkInfo.getExtraInfo())){
             	isWap1 = false;
             }
             flag = isWap1;

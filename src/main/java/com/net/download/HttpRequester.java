@@ -139,7 +139,7 @@ public final class HttpRequester {
 				}
 			}
 			UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(
-					formparams);
+					formparams, charset);
 			((HttpPost) request).setEntity(urlEncodedFormEntity);
 			break;
 		case GET:
@@ -204,22 +204,33 @@ public final class HttpRequester {
 			sharedClient = new DefaultHttpClient(connectionManager, clientParams);
 		}
 
-		return sharedClient.execute(request);
+		HttpResponse response = sharedClient.execute(request);
+		// An error status is thrown, not returned as the body. Its body is read away first, which
+		// frees the pooled connection.
+		int status = response.getStatusLine().getStatusCode();
+		if (status / 100 != 2) {
+			response.getEntity().consumeContent();
+			throw new IOException("HTTP status " + status);
+		}
+		return response;
 
 	}
 
 	/**
 	 * paramString1 is the URL and paramString2 is the file path. The file is created or truncated
-	 * before the request, so a failed request leaves it empty.
+	 * before the request, so a failed request, an error status too, leaves it empty.
 	 */
 	public final void downloadToFile(RequestMethod method,
 			String paramString1, String paramString2) throws IOException {
 		FileOutputStream localFileOutputStream = new FileOutputStream(paramString2);
-		HttpResponse response = execute(method, paramString1, null);
-		logContentLength(response);
-		InputStream localInputStream = response.getEntity().getContent();
-		copyStream(localInputStream, localFileOutputStream);
-		localFileOutputStream.close();
+		try {
+			HttpResponse response = execute(method, paramString1, null);
+			logContentLength(response);
+			InputStream localInputStream = response.getEntity().getContent();
+			copyStream(localInputStream, localFileOutputStream);
+		} finally {
+			localFileOutputStream.close();
+		}
 	}
 
 	/**

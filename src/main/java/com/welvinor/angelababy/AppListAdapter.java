@@ -76,15 +76,15 @@ final class AppListAdapter extends BaseAdapter {
             txt = "=== icon is empty" + position;
         Log.d("shangqu",
                 txt);
+        // A fresh listener on every bind, so the checkbox writes into the item now shown at this
+        // position. Set before setChecked, so the last app's listener doesn't take this state.
+        holder.checkBox.setOnCheckedChangeListener(new CheckChangeListener(this, item));
         holder.checkBox.setChecked(item.selected);
         if (item.icon.bitmap == null)
             holder.image.setImageResource(R.drawable.icon);
         else
             holder.image.setImageBitmap(item.icon.bitmap);
         holder.title.setText(item.name);
-        // A fresh listener on every bind, so the checkbox writes into the item now shown at this
-        // position.
-        holder.checkBox.setOnCheckedChangeListener(new CheckChangeListener(this, item));
 
         return convertView;
     }

@@ -55,7 +55,7 @@ public final class BubbleWallpaperEngine extends WallpaperService.Engine
     private Bitmap frameBitmap3;
 
     /*
-     * 当前的背景图片在整个图片集的位置 ，下一个要加载的背景的索引
+     * 当前的背景图片在 frames 中的位置 ，下一个要加载的背景的索引
      */
     int currentBitmapIndex = 0;
     /**

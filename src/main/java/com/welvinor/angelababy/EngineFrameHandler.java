@@ -15,7 +15,8 @@ final class EngineFrameHandler extends Handler {
         engine.currentBitmapIndex++;
         if (engine.nextImageIndex >= engine.starResIds.length)
             engine.nextImageIndex = 0;
-        if (engine.currentBitmapIndex >= engine.starResIds.length)
+        // The shown slot wraps with the three frames, so no image is skipped or shown twice.
+        if (engine.currentBitmapIndex >= engine.frames.length)
             engine.currentBitmapIndex = 0;
         // Started after the indexes move, so the loader refills the slot just left.
         new Thread(new NextBitmapLoader(engine)).start();

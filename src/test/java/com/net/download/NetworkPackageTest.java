@@ -2,10 +2,13 @@ package com.net.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -14,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.welvinor.angelababy.StubServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -30,6 +34,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkPackageTest {
@@ -41,7 +47,10 @@ public class NetworkPackageTest {
     private String base;
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
-    /** /file answers body, /er a server error, any other path its method, query and form. */
+    /**
+     * /file answers body, /er a server error, /missing the status 404, any other path its method,
+     * query and form.
+     */
     @Before
     public void setUp() throws Exception {
         for (int i = 0; i < body.length; i++)
@@ -52,7 +61,7 @@ public class NetworkPackageTest {
             byte[] answer = path.equals("/file") ? body : path.equals("/er") ? "ER42".getBytes()
                     : (exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawQuery() + " "
                             + new String(exchange.getRequestBody().readAllBytes())).getBytes();
-            exchange.sendResponseHeaders(200, answer.length);
+            exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, answer.length);
             exchange.getResponseBody().write(answer);
             exchange.close();
         });
@@ -92,6 +101,32 @@ public class NetworkPackageTest {
     }
 
     @Test
+    public void anErrorStatusFailsTheRequestOrDownload() throws Exception {
+        HttpRequester requester = new HttpRequester();
+        File file = new File(tmp.getRoot(), "body");
+        assertThrows(IOException.class, () -> requester.requestBytes(RequestMethod.GET, base + "/missing", null));
+        assertThrows(IOException.class, () -> requester.downloadToFile(RequestMethod.GET, base + "/missing", file.getPath()));
+        assertEquals(0, file.length());
+        // the failed answers gave their connections back
+        assertArrayEquals(body, requester.requestBytes(RequestMethod.GET, base + "/file", null));
+        assertEquals(List.of("ERROR SERVERCONNECTERROR -1"), download(base + "/missing", file.getPath(), 1));
+    }
+
+    @Test
+    public void downloadAsyncWithNoListenerOnAMobileNetworkWithNoExtraInfoWritesTheFile() throws Exception {
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
+        File file = new File(tmp.getRoot(), "app.apk");
+        new HttpDownloader(context).downloadAsync(base + "/file", file.getPath(), null);
+        long end = System.currentTimeMillis() + 10000;
+        while (file.length() < body.length && System.currentTimeMillis() < end)
+            Thread.sleep(20);
+        assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
     public void downloadAsyncEndsAtAFileThatCannotBeOpened() throws Exception {
         List<String> events = download(base + "/file", tmp.getRoot() + "/no/such/dir/x", 1);
         assertEquals(List.of("ERROR FILEERROR -1"), events);
@@ -102,9 +137,10 @@ public class NetworkPackageTest {
         Map<String, String> params = new LinkedHashMap<String, String>();
         params.put("a", "1");
         params.put("b", "x y");
+        params.put("c", "\u4e2d");
         HttpRequester requester = new HttpRequester();
-        assertEquals("GET a=1&b=x+y ", new String(requester.requestBytes(RequestMethod.GET, base + "/echo", params)));
-        assertEquals("POST null a=1&b=x+y", new String(requester.requestBytes(RequestMethod.POST, base + "/echo", params)));
+        assertEquals("GET a=1&b=x+y&c=%E4%B8%AD ", new String(requester.requestBytes(RequestMethod.GET, base + "/echo", params)));
+        assertEquals("POST null a=1&b=x+y&c=%E4%B8%AD", new String(requester.requestBytes(RequestMethod.POST, base + "/echo", params)));
     }
 
     @Test

@@ -58,6 +58,8 @@ public class GuideActivityTest {
             assertEquals(activity.recommendedApps.get(1).icon.bitmap,
                     ((BitmapDrawable) ((ImageView) second.findViewById(R.id.image)).getDrawable()).getBitmap());
             second.findViewById(R.id.check).performClick();
+            // the grid recycles that cell for the first app, which stays checked
+            page.adapter.getView(0, second, page.grid);
 
             page.findViewById(R.id.download_btn).performClick();
             Application app = RuntimeEnvironment.getApplication();

@@ -103,6 +103,11 @@ public class WallpaperTest {
         idle(3000);
         // images after the first three are scaled to the surface
         assertTrue(frame().toString(), frame().get(0).endsWith("drawable/star04 at (0,0) with height=470 and width=320"));
+        // all ten images in turn, then round again
+        for (int i = 5; i <= 12; i++) {
+            idle(3000);
+            assertTrue(frame().get(0), frame().get(0).contains(String.format("drawable/star%02d ", (i - 1) % 10 + 1)));
+        }
 
         File report = new File(folder, "report.log");
         StubServer.waitUntil(10, () -> report.isFile());
