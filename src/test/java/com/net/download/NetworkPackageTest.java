@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -34,8 +33,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkPackageTest {
@@ -67,7 +64,7 @@ public class NetworkPackageTest {
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        StubServer.connectWifi();
+        StubServer.connect(ConnectivityManager.TYPE_WIFI, "WIFI");
     }
 
     @After
@@ -114,10 +111,7 @@ public class NetworkPackageTest {
 
     @Test
     public void downloadAsyncWithNoListenerOnAMobileNetworkWithNoExtraInfoWritesTheFile() throws Exception {
-        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
+        StubServer.connect(ConnectivityManager.TYPE_MOBILE, "MOBILE");
         File file = new File(tmp.getRoot(), "app.apk");
         new HttpDownloader(context).downloadAsync(base + "/file", file.getPath(), null);
         long end = System.currentTimeMillis() + 10000;

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -40,7 +41,7 @@ public class SoftwareServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        StubServer.connectWifi();
+        StubServer.connect(ConnectivityManager.TYPE_WIFI, "WIFI");
         folder = tmp.newFolder();
         server = StubServer.start(folder);
         service = Robolectric.buildService(SoftwareService.class).create().get();
