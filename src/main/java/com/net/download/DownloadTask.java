@@ -25,11 +25,11 @@ final class DownloadTask implements Runnable {
 	private final String sourceUrl;
 
 
-	DownloadTask(HttpDownloader paramOwner, String paramString1, ProgressListener paramListener, String paramString2) {
-		this.owner = paramOwner;
-		this.filePath = paramString1;
-		this.listener = paramListener;
-		this.sourceUrl = paramString2;
+	DownloadTask(HttpDownloader owner, String filePath, ProgressListener listener, String sourceUrl) {
+		this.owner = owner;
+		this.filePath = filePath;
+		this.listener = listener;
+		this.sourceUrl = sourceUrl;
 		this.input = null;
 		this.output = null;
 		this.readBuffer = new byte[1024];

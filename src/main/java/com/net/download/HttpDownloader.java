@@ -33,52 +33,51 @@ public final class HttpDownloader {
 	private String charset = HTTP.UTF_8;
 	private ProgressListener listener;
 
-	public HttpDownloader(Context paramContext) {
-		appContext = paramContext;
+	public HttpDownloader(Context context) {
+		appContext = context;
 	}
 	
 	public final InputStream open(String url, HttpMethod method) throws IOException {
-		HttpUriRequest localAbstractHttpMessage = null;
+		HttpUriRequest request = null;
 
 		switch (method) {
 		// POST sends an empty form body, so the URL carries all of the input.
 		case POST:
-			List<BasicNameValuePair> localArrayList = new ArrayList<BasicNameValuePair>();
-			UrlEncodedFormEntity localUrlEncodedFormEntity = new UrlEncodedFormEntity(
-					localArrayList);
-			HttpPost localHttpPost = new HttpPost(url);
-			localAbstractHttpMessage = localHttpPost;
-			localHttpPost.setEntity(localUrlEncodedFormEntity);
+			List<BasicNameValuePair> formParams = new ArrayList<BasicNameValuePair>();
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(
+					formParams);
+			HttpPost post = new HttpPost(url);
+			request = post;
+			post.setEntity(formEntity);
 			break;
 		case GET:
 			String getUrl = url;
 			if (url.indexOf("?") < 0) {
 				getUrl += "?";
 			}
-			HttpGet localHttpGet = new HttpGet(getUrl);
-			localAbstractHttpMessage = localHttpGet;
+			request = new HttpGet(getUrl);
 		}
-		if (localAbstractHttpMessage == null)
+		if (request == null)
 			throw new NullPointerException("HttpUriRequest request 为null");
 		
 		InputStream stream = null;
 		HttpClient client = new DefaultHttpClient();
 		if (debug)
 			Log.v("project.rising.httpserver.Httpserver", "method:"+method.getValue() + "  url:" + url);
-		HttpResponse localHttpResponse = client.execute(localAbstractHttpMessage);
+		HttpResponse response = client.execute(request);
 		
-		if (localHttpResponse != null) {
+		if (response != null) {
 			// An error status fails the download like a lost connection, before PREPARE.
-			if (localHttpResponse.getStatusLine().getStatusCode() / 100 != 2)
+			if (response.getStatusLine().getStatusCode() / 100 != 2)
 				throw new NetworkException();
-			HttpEntity localHttpEntity = localHttpResponse.getEntity();
-			long contentLength = localHttpEntity.getContentLength();
+			HttpEntity entity = response.getEntity();
+			long contentLength = entity.getContentLength();
 			// PREPARE carries the entity length, which is negative when the server sends no
 			// length.
 			if (this.listener != null)
 				this.listener.onProgress(TransferType.DOWNLOAD,
 						TransferState.PREPARE, contentLength);
-			stream = localHttpEntity.getContent();
+			stream = entity.getContent();
 		}
 		// Returns null when there is no response. The caller owns the stream and must close it.
 		return stream;
@@ -86,30 +85,26 @@ public final class HttpDownloader {
 	
 
 	/**
-	 * paramString1 is the URL and paramString2 is the file path. DownloadTask takes them in the
-	 * opposite order.
+	 * DownloadTask takes the URL and the file path in the opposite order.
 	 */
-	public final void downloadAsync(String paramString1, String paramString2,
+	public final void downloadAsync(String url, String filePath,
 			ProgressListener listener) {
 		NetworkInfo activeNetworkInfo = ((ConnectivityManager)appContext.getSystemService("connectivity")).getActiveNetworkInfo();
-        boolean isWap = false;
-		// With no active network, flag stays false and the method returns without any listener
-		// callback.
+        boolean canDownload = false;
+		// With no active network, canDownload stays false and the method returns without any
+		// listener callback.
 		if (activeNetworkInfo != null) {
-            isWap = activeNetworkInfo.isAvailable();
+            canDownload = activeNetworkInfo.isAvailable();
         }
-		boolean flag = isWap;
 		
 		// downloads are skipped on a CMWAP mobile connection
-		if (flag) {
-			boolean isWap1 = true;
+		if (canDownload) {
             if (activeNetworkInfo.getTypeName().equalsIgnoreCase("mobile") && "cmwap".equalsIgnoreCase(activeNetworkInfo.getExtraInfo())){
-            	isWap1 = false;
+            	canDownload = false;
             }
-            flag = isWap1;
 		}
 		
-		if (!flag)
+		if (!canDownload)
 			return;
         // The listener is stored on this shared instance, so open() reports PREPARE to whichever
         // caller set it most recently.
@@ -117,10 +112,10 @@ public final class HttpDownloader {
 		if (this.listener == null)
 			Log.i("project.rising.httpserver.Httpserver",
                     "getDataAsyn()  listener is null");
-		DownloadTask runable = new DownloadTask(this, paramString2, listener,
-                paramString1);
+		DownloadTask task = new DownloadTask(this, filePath, listener,
+                url);
         // Every call runs on its own new thread, so all callbacks arrive off the caller's thread.
-        Thread thread = new Thread(runable);
+        Thread thread = new Thread(task);
 		thread.start();
 
 	}

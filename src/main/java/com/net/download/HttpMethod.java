@@ -5,8 +5,8 @@ public enum HttpMethod {
 
 	private String label;
 
-	private HttpMethod(String paramString) {
-		this.label = paramString;
+	private HttpMethod(String label) {
+		this.label = label;
 	}
 
 	/**

@@ -58,10 +58,8 @@ public final class HttpRequester {
 	 */
 	private void copyStream(InputStream input, OutputStream output) throws IOException {
 		try {
-			byte[] byteArray = null;
-			int read = -1;
-			byteArray = new byte[1024];
-			read = input.read(byteArray);
+			byte[] byteArray = new byte[1024];
+			int read = input.read(byteArray);
 			
 			while(-1 != read ){
 				output.write(byteArray, 0, read);
@@ -107,11 +105,11 @@ public final class HttpRequester {
 	 * reaches the caller before PREPARE is reported.
 	 */
 	private void logContentLength(HttpResponse response) {
-		Header localHeader = response.getFirstHeader("Content-Length");
-		if (localHeader != null) {
-			String str = localHeader.getValue();
-			System.out.println("下载的文件大小：" + str);
-			Long.valueOf(str).longValue();
+		Header header = response.getFirstHeader("Content-Length");
+		if (header != null) {
+			String length = header.getValue();
+			System.out.println("下载的文件大小：" + length);
+			Long.valueOf(length).longValue();
 		}
 		
 		if (this.progressListener != null) {
@@ -121,21 +119,21 @@ public final class HttpRequester {
 	}
 
 	private HttpResponse execute(RequestMethod method,
-			String paramString, Map params) throws IOException {
+			String url, Map<String, String> params) throws IOException {
 
 		HttpUriRequest request = null;
 		
 		switch (method) {
 		case POST:
-			request = new HttpPost(paramString);
+			request = new HttpPost(url);
 			List<BasicNameValuePair> formparams = new ArrayList<BasicNameValuePair>();
 			// Null params produce an empty form body.
 			if (params != null) {
-				Iterator localIterator = params.keySet().iterator();
-				while (localIterator.hasNext()) {
-					String str = (String) localIterator.next();
-					formparams.add(new BasicNameValuePair(str, (String) params
-							.get(str)));
+				Iterator<String> keys = params.keySet().iterator();
+				while (keys.hasNext()) {
+					String key = keys.next();
+					formparams.add(new BasicNameValuePair(key, params
+							.get(key)));
 				}
 			}
 			UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(
@@ -144,30 +142,30 @@ public final class HttpRequester {
 			break;
 		case GET:
 			if (null != params && !params.isEmpty()) {
-				StringBuilder builder = new StringBuilder(paramString);
-				Iterator localIterator = params.keySet().iterator();
-				while (localIterator.hasNext()) {
-					String str = (String) localIterator.next();
-					if (paramString.contains("?")) {
+				StringBuilder builder = new StringBuilder(url);
+				Iterator<String> keys = params.keySet().iterator();
+				while (keys.hasNext()) {
+					String key = keys.next();
+					if (url.contains("?")) {
 						builder.append("&");
-						builder.append(str).append("=")
-								.append(URLEncoder.encode((String) params.get(str),charset));
+						builder.append(key).append("=")
+								.append(URLEncoder.encode(params.get(key),charset));
 					} else {
 						builder.append("?");
-						builder.append(str).append("=")
-								.append(URLEncoder.encode((String) params.get(str),charset));
-						// paramString now contains "?", so the following keys are joined with "&"
-						paramString = paramString + builder;
+						builder.append(key).append("=")
+								.append(URLEncoder.encode(params.get(key),charset));
+						// url now contains "?", so the following keys are joined with "&"
+						url = url + builder;
 					}
 				}
-				// builder holds the finished URL. paramString, changed inside the loop, only
-				// drives the "?" test.
-				paramString = builder.toString();
+				// builder holds the finished URL. url, changed inside the loop, only drives the "?"
+				// test.
+				url = builder.toString();
 			}
 			if (this.debug) {
-				System.out.println("request url:" + paramString);
+				System.out.println("request url:" + url);
 			}
-			request = new HttpGet(paramString);
+			request = new HttpGet(url);
 			break;
 		}
 		
@@ -217,19 +215,19 @@ public final class HttpRequester {
 	}
 
 	/**
-	 * paramString1 is the URL and paramString2 is the file path. The file is created or truncated
-	 * before the request, so a failed request, an error status too, leaves it empty.
+	 * The file at filePath is created or truncated before the request, so a failed request, an
+	 * error status too, leaves it empty.
 	 */
 	public final void downloadToFile(RequestMethod method,
-			String paramString1, String paramString2) throws IOException {
-		FileOutputStream localFileOutputStream = new FileOutputStream(paramString2);
+			String url, String filePath) throws IOException {
+		FileOutputStream fileOutput = new FileOutputStream(filePath);
 		try {
-			HttpResponse response = execute(method, paramString1, null);
+			HttpResponse response = execute(method, url, null);
 			logContentLength(response);
-			InputStream localInputStream = response.getEntity().getContent();
-			copyStream(localInputStream, localFileOutputStream);
+			InputStream input = response.getEntity().getContent();
+			copyStream(input, fileOutput);
 		} finally {
-			localFileOutputStream.close();
+			fileOutput.close();
 		}
 	}
 
@@ -237,13 +235,12 @@ public final class HttpRequester {
 	 * The whole body is buffered in memory before it is returned.
 	 */
 	public final byte[] requestBytes(RequestMethod method,
-			String paramString, Map paramMap) throws IOException {
-		HttpResponse response = execute(method, paramString, paramMap);
+			String url, Map<String, String> params) throws IOException {
+		HttpResponse response = execute(method, url, params);
 		logContentLength(response);
-		InputStream localInputStream = response.getEntity().getContent();
-		ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-		copyStream(localInputStream, localByteArrayOutputStream);
-		byte[] byteArray = localByteArrayOutputStream.toByteArray();
-		return byteArray;
+		InputStream input = response.getEntity().getContent();
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		copyStream(input, output);
+		return output.toByteArray();
 	}
 }

@@ -9,7 +9,7 @@ public enum RequestMethod {
 
 	private String value;
 
-	private RequestMethod(String paramString) {
-		this.value = paramString;
+	private RequestMethod(String value) {
+		this.value = value;
 	}
 }

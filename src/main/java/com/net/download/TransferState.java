@@ -23,7 +23,7 @@ public enum TransferState {
 	
 	private String value;
 	
-	private TransferState(String paramString) {
-		value = paramString;
+	private TransferState(String value) {
+		this.value = value;
 	}
 }

@@ -12,7 +12,7 @@ public enum TransferType {
 	
 	private String label;
 	
-	private TransferType(String paramString) {
-		this.label = paramString;
+	private TransferType(String label) {
+		this.label = label;
 	}
 }

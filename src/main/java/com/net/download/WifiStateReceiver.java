@@ -8,15 +8,15 @@ import android.net.wifi.WifiManager;
 final class WifiStateReceiver extends BroadcastReceiver {
 	final NetworkStateMonitor monitor;
 
-	WifiStateReceiver(NetworkStateMonitor paramNetState) {
-		this.monitor = paramNetState;
+	WifiStateReceiver(NetworkStateMonitor monitor) {
+		this.monitor = monitor;
 	}
 
 	@Override
-	public final void onReceive(Context paramContext, Intent paramIntent) {
+	public final void onReceive(Context context, Intent intent) {
 		// The "wifi_state" extra carries a WifiManager WIFI_STATE_* value. getInt returns 0 when
 		// the key is absent.
-		int value = paramIntent.getExtras().getInt("wifi_state");
+		int value = intent.getExtras().getInt("wifi_state");
 		
 		// Only ENABLED marks Wi-Fi connected, but every value reaches the callback.
 		if(WifiManager.WIFI_STATE_ENABLED == value){
