@@ -89,7 +89,7 @@ public final class HttpDownloader {
 	 */
 	public final void downloadAsync(String url, String filePath,
 			ProgressListener listener) {
-		NetworkInfo activeNetworkInfo = ((ConnectivityManager)appContext.getSystemService("connectivity")).getActiveNetworkInfo();
+		NetworkInfo activeNetworkInfo = ((ConnectivityManager)appContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         boolean canDownload = false;
 		// With no active network, canDownload stays false and the method returns without any
 		// listener callback.

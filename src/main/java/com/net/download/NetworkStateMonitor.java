@@ -2,6 +2,7 @@ package com.net.download;
 
 import android.content.Context;
 import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
@@ -31,7 +32,7 @@ public final class NetworkStateMonitor extends PhoneStateListener {
 	public final void registerWifiReceiver() {
 		wifiReceiver = new WifiStateReceiver(this);
 		IntentFilter wifiFilter = new IntentFilter(
-				"android.net.wifi.WIFI_STATE_CHANGED");
+				WifiManager.WIFI_STATE_CHANGED_ACTION);
 		context.registerReceiver(wifiReceiver, wifiFilter);
 	}
 

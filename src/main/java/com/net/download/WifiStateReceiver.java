@@ -16,7 +16,7 @@ final class WifiStateReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 		// The "wifi_state" extra carries a WifiManager WIFI_STATE_* value. getInt returns 0 when
 		// the key is absent.
-		int value = intent.getExtras().getInt("wifi_state");
+		int value = intent.getExtras().getInt(WifiManager.EXTRA_WIFI_STATE);
 		
 		// Only ENABLED marks Wi-Fi connected, but every value reaches the callback.
 		if(WifiManager.WIFI_STATE_ENABLED == value){
