@@ -18,11 +18,11 @@ import java.util.List;
  */
 final class AppListAdapter extends BaseAdapter {
     private LayoutInflater inflater;
-    private List items;
+    private List<AppInfo> items;
     private ViewHolder holder;
     final GuideActivity activity;
 
-    public AppListAdapter(GuideActivity activity, List list) {
+    public AppListAdapter(GuideActivity activity, List<AppInfo> list) {
         this.activity = activity;
         items = list;
         inflater = (LayoutInflater) activity.context
@@ -68,7 +68,7 @@ final class AppListAdapter extends BaseAdapter {
 
         // The icon bitmap stays null until its IconLoader finishes, and the default icon shows
         // until then.
-        final AppInfo item = (AppInfo) items.get(position);
+        final AppInfo item = items.get(position);
         String txt;
         if (item.icon.bitmap != null)
             txt = "==== icon is ok" + position;

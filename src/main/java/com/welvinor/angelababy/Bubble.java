@@ -52,7 +52,7 @@ public final class Bubble {
     public final void reset() {
         // Integer division, so width 480 with an 80 px bitmap gives x = 200.
         x = (width - bitmap.getWidth()) / 2;
-        y = (double) height;
+        y = height;
         // dx is in [-3, 3) and dy in [-6, -3), so from y = height every bubble rises first.
         dx = (Math.random() * 6.0 - 3.0);
         dy = (Math.random() * 3.0 - 6.0);

@@ -327,8 +327,7 @@ public final class BubbleWallpaperEngine extends WallpaperService.Engine
      */
     public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
         speed = Integer.parseInt(this.preferences.getString(service.getResources().getString(R.string.speed_key), "10"));
-        int newCount = Integer.parseInt(this.preferences.getString(service.getResources().getString(R.string.count_key), "12"));
-        bubbleCount = newCount;
+        bubbleCount = Integer.parseInt(this.preferences.getString(service.getResources().getString(R.string.count_key), "12"));
 
         needsReset = true;
 

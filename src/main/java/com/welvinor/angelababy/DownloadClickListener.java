@@ -3,8 +3,6 @@ package com.welvinor.angelababy;
 import android.content.Intent;
 import android.view.View;
 
-import java.util.List;
-
 final class DownloadClickListener implements View.OnClickListener {
     final DownloadPage page;
     DownloadClickListener(DownloadPage page) {
@@ -17,7 +15,7 @@ final class DownloadClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        for (AppInfo item : (List<AppInfo>) page.activity.recommendedApps) {
+        for (AppInfo item : page.activity.recommendedApps) {
             if (item.selected) {
                 Intent serviceIntent = new Intent(page.activity.context,
                         SoftwareService.class);

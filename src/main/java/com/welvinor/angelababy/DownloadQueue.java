@@ -22,12 +22,12 @@ public final class DownloadQueue {
 		this(service);
 	}
 
-	private synchronized Queue getQueue() {
+	private synchronized Queue<DownloadTask> getQueue() {
 		return SoftwareService.downloadQueue;
 	}
 
 	private  static boolean containsTask(DownloadTask task) {
-		boolean bl = false;
+		boolean found = false;
 		try {
 
 			for(DownloadTask item : SoftwareService.downloadQueue){
@@ -35,12 +35,12 @@ public final class DownloadQueue {
 				if ((item != null) 
 						&& (item.url != null) 
 						&& (item.url.equals(task.url))) {
-					bl = true;
+					found = true;
 					break;
 				}
 			}		
 
-			return bl;
+			return found;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return false;
@@ -54,7 +54,7 @@ public final class DownloadQueue {
 				this.service.stopSelf();
 			} else {
 				// peek keeps the task at the head; only state 0 starts, becoming state 1.
-				DownloadTask task = (DownloadTask) getQueue().peek();
+				DownloadTask task = getQueue().peek();
 				this.service.currentItem = task;
 				Log.d("tttt", "===start download item and item url is " + task.url + " item state is " + task.state);
 				if ((task != null) && (task.state == 0)) {

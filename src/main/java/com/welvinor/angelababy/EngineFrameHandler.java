@@ -9,7 +9,6 @@ final class EngineFrameHandler extends Handler {
         this.engine = engine;
     }
 
-    @SuppressWarnings("static-access")
     @Override
     public final void handleMessage(Message msg) {
         engine.currentBitmapIndex++;

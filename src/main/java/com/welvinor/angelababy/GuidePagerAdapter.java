@@ -37,7 +37,6 @@ final class GuidePagerAdapter extends PagerAdapter {
     @Override
     public final Object instantiateItem(View container, int position) {
         ((ViewPager) container).addView(activity.pageViews.get(position));
-        activity.pageViews.size();
         return activity.pageViews.get(position);
     }
 

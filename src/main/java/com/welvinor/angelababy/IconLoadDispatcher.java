@@ -3,8 +3,6 @@ package com.welvinor.angelababy;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import java.util.List;
-
 final class IconLoadDispatcher implements Runnable {
     final DownloadPage page;
     private final Handler handler;
@@ -19,11 +17,10 @@ final class IconLoadDispatcher implements Runnable {
      */
     @Override
     public final void run() {
-        for (AppInfo item : (List<AppInfo>) page.activity.recommendedApps) {
+        for (AppInfo item : page.activity.recommendedApps) {
             IconHolder iconHolder = item.icon;
-            Handler hdl = handler;
             if (!TextUtils.isEmpty(iconHolder.url))
-                new Thread(new IconLoader(iconHolder, hdl)).start();
+                new Thread(new IconLoader(iconHolder, handler)).start();
         }
         page.refreshHandler.sendEmptyMessage(0);
     }
