@@ -9,17 +9,12 @@ import java.util.Queue;
 public final class DownloadQueue {
 	private boolean running;
 	final SoftwareService service;
-	private DownloadQueue(SoftwareService service) {
+	DownloadQueue(SoftwareService service) {
 		super();
 		this.service = service;
 		this.running = false;
 		// Replaces the shared static queue, discarding any tasks queued earlier.
 		SoftwareService.downloadQueue = new LinkedList<DownloadTask>();
-	}
-
-	// Package-level entry point for the private constructor
-	DownloadQueue(SoftwareService service, byte unused) {
-		this(service);
 	}
 
 	private synchronized Queue<DownloadTask> getQueue() {

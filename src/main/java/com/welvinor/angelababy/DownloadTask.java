@@ -22,7 +22,7 @@ public final class DownloadTask {
 	public String title;
 	
 
-	private DownloadTask(SoftwareService softwareService, int notificationId, String url,String path, String title, String downloadUrl,String name) {
+	DownloadTask(SoftwareService softwareService, int notificationId, String url,String path, String title, String downloadUrl,String name) {
 		this.service = softwareService;
 		this.startTime = 0;
 
@@ -39,10 +39,5 @@ public final class DownloadTask {
 		this.title = title;
 		this.downloadUrl = downloadUrl;
 		this.name = name;
-	}
-
-	// Package-level entry point for the private constructor
-	DownloadTask(SoftwareService softwareService, int notificationId, String url, String path, String title, String downloadUrl, String name, byte unused) {
-		this(softwareService, notificationId, url, path, title, downloadUrl, name);
 	}
 }

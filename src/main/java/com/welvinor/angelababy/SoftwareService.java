@@ -45,7 +45,7 @@ public final class SoftwareService extends Service implements ProgressListener {
 		super.onCreate();
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		downloader = new HttpDownloader(this);
-		queue = new DownloadQueue(this, (byte) 0);
+		queue = new DownloadQueue(this);
 		progressHandler.postDelayed(startTask, 2000);
 	}
 
@@ -56,7 +56,7 @@ public final class SoftwareService extends Service implements ProgressListener {
 			String url = intent.getStringExtra("url");
 			int id = intent.getBooleanExtra("notify", false) ? ++lastNotificationId : 0;
 			String path = new File(getFilesDir(), name + ".apk").getPath();
-			queue.enqueue(new DownloadTask(this, id, url, path, name, url, name, (byte) 0));
+			queue.enqueue(new DownloadTask(this, id, url, path, name, url, name));
 		}
 		return START_NOT_STICKY;
 	}
