@@ -30,7 +30,7 @@ public final class GuideActivity extends Activity {
     Context context;
     List<AppInfo> recommendedApps = new ArrayList<AppInfo>();
     GuideHandler handler = new GuideHandler(this);
-    DownloadPage updater;
+    DownloadPage downloadPage;
     List<View> pageViews = new ArrayList<View>();
     GuidePagerAdapter pageAdapter;
     ImageView[] indicators;

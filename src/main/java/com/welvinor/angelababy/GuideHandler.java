@@ -25,8 +25,8 @@ final class GuideHandler extends Handler {
             }
         } else if (1 == message.what) {
             // add the download page
-            activity.updater = new DownloadPage(activity, activity.context);
-            activity.pageViews.add(activity.updater);
+            activity.downloadPage = new DownloadPage(activity, activity.context);
+            activity.pageViews.add(activity.downloadPage);
             // Must follow the add so the pager sees the new count.
             activity.pageAdapter.notifyDataSetChanged();
         }

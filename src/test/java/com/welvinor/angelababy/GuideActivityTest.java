@@ -52,7 +52,7 @@ public class GuideActivityTest {
             assertEquals(2, focusedDot(activity));
             StubServer.waitUntil(100, () -> activity.recommendedApps.get(0).icon.bitmap != null
                     && activity.recommendedApps.get(1).icon.bitmap != null);
-            DownloadPage page = activity.updater;
+            DownloadPage page = activity.downloadPage;
             assertEquals(2, page.grid.getAdapter().getCount());
             View second = page.adapter.getView(1, null, page.grid);
             assertEquals(activity.recommendedApps.get(1).icon.bitmap,
