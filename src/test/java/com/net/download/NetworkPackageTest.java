@@ -114,9 +114,7 @@ public class NetworkPackageTest {
         StubServer.connect(ConnectivityManager.TYPE_MOBILE, "MOBILE");
         File file = new File(tmp.getRoot(), "app.apk");
         new HttpDownloader(context).downloadAsync(base + "/file", file.getPath(), null);
-        long end = System.currentTimeMillis() + 10000;
-        while (file.length() < body.length && System.currentTimeMillis() < end)
-            Thread.sleep(20);
+        StubServer.waitUntil(0, () -> file.length() >= body.length);
         assertArrayEquals(body, Files.readAllBytes(file.toPath()));
     }
 

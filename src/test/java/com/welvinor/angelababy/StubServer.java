@@ -51,7 +51,7 @@ public final class StubServer {
     }
 
     /** Runs the main looper in steps of stepMs until the condition holds; fails after 20 s. */
-    static void waitUntil(long stepMs, Callable<Boolean> condition) throws Exception {
+    public static void waitUntil(long stepMs, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end)
